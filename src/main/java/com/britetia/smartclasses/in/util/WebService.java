@@ -9,7 +9,9 @@ import org.apache.http.NameValuePair;
 public class WebService {
     public static final String SOAP_URL = "https://smartclasses.example/MobileAppServices_V1.asmx";
     public static final String SOAP_NAMESPACE = "http://tempuri.org/";
-    public static final String WEBSERVICE_URL = SOAP_URL + "/";
+    // The system property smartclasses.service_url points the requests at another base, such as
+    // the web-service stand-in on this machine.
+    public static final String WEBSERVICE_URL = System.getProperty("smartclasses.service_url", SOAP_URL) + "/";
 
     public static final int CallMethod = 2;
 
