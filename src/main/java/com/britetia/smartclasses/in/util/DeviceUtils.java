@@ -280,7 +280,8 @@ public class DeviceUtils {
 	private static long getProcessUptime(String[] toks) {
 		// Unlike the system-side helpers, a non-numeric field here throws NumberFormatException
 		// instead of returning -1.
-		long uptime = Long.parseLong(toks[14]) + Long.parseLong(toks[15]);
+		// utime and stime, fields 14 and 15 of /proc/<pid>/stat, are toks[13] and toks[14].
+		long uptime = Long.parseLong(toks[13]) + Long.parseLong(toks[14]);
 
 		return uptime;
 	}

@@ -99,7 +99,7 @@ public class PhotoScalerAndSaver {
         else if(width > height)
         {
             // landscape
-        	bitmap = scaleDeminsFromWidth(bitmap, maxWidth, height, aspectRatioHeightToWidth);        	
+        	bitmap = scaleDeminsFromWidth(bitmap, maxWidth, width, aspectRatioHeightToWidth);        	
         }
         else if(height > width)
         {
@@ -143,7 +143,7 @@ public class PhotoScalerAndSaver {
 			return 270;
 			
 		default:			
-			return 1;
+			return 0;
 		}
 	} 
 }
