@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.britetia.smartclasses.in.manager.SharedPreferenceManager;
 import com.britetia.smartclasses.in.util.AppUncaughtExceptionHandler;
@@ -60,6 +61,8 @@ public class AppStartTest {
         assertEquals("tok-4", AppGlobal.getLoginResponse().getAuthenticationToken());
         Intent next = splashTo(1500, false);
         assertEquals(WebsiteActivity.class.getName(), next.getComponent().getClassName());
+        WebView webView = Robolectric.buildActivity(WebsiteActivity.class, next).setup().get().findViewById(R.id.webView);
+        assertEquals("tok-4", shadowOf(webView).getLastAdditionalHttpHeaders().get("AuthenticationToken"));
     }
 
     @Test
