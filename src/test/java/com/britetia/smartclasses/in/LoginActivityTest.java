@@ -21,10 +21,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.britetia.smartclasses.in.manager.SharedPreferenceManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
-import webservice.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -43,25 +41,18 @@ public class LoginActivityTest {
     static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE};
 
-    private HttpServer server;
+    @Rule
+    public final WebServiceRule webService = new WebServiceRule("owner@tuition.example", "secret");
     private LoginActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppGlobal.setLoginResponse(null);
-        WebServiceStub stub = new WebServiceStub("live.example");
-        stub.addAccount("owner@tuition.example", "secret");
-        server = stub.start(Integer.getInteger("stub.port"));
         // The login task runs at once on this thread, so each click ends with its outcome.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // Granted up front, as after the first run: no permission request is left pending.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
     }
 
     private void login(String email, String password) {
@@ -118,8 +109,7 @@ public class LoginActivityTest {
 
     @Test
     public void unreadableAnswerAndNoNetworkShowTheirErrors() {
-        server.stop(0);
-        server = null;
+        webService.stop();
         login("owner@tuition.example", "secret");
         assertEquals(activity.getString(R.string.error_invalid_response), dialogMessage());
 

@@ -17,10 +17,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,29 +28,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import webservice.WebServiceStub;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
 
-    private HttpServer server;
+    @Rule
+    public final WebServiceRule webService = new WebServiceRule("taken@tuition.example", "secret");
     private RegistrationActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         AppGlobal.setLoginResponse(null);
-        WebServiceStub stub = new WebServiceStub("live.example");
-        stub.addAccount("taken@tuition.example", "secret");
-        server = stub.start(Integer.getInteger("stub.port"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LoginActivityTest.PERMISSIONS);
         activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
     }
 
     private EditText field(int id) {
@@ -131,8 +121,7 @@ public class RegistrationActivityTest {
 
     @Test
     public void unreadableAnswerAndNoNetworkShowTheirErrors() {
-        server.stop(0);
-        server = null;
+        webService.stop();
         fill("asha@tuition.example", true);
         assertEquals(activity.getString(R.string.error_invalid_registration_response), dialogMessage());
 

@@ -15,15 +15,14 @@ import android.telephony.TelephonyManager;
 
 import com.britetia.smartclasses.in.manager.UserSessionManager;
 import com.britetia.smartclasses.in.model.UpdateTokenResponse;
-import com.sun.net.httpserver.HttpServer;
+import com.britetia.smartclasses.in.WebServiceRule;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +34,10 @@ import webservice.WebServiceStub;
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 
-    private WebServiceStub stub;
-    private HttpServer server;
+    @Rule
+    public final WebServiceRule webService = new WebServiceRule("owner@tuition.example", "secret");
+    private final WebServiceStub stub = webService.stub;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        stub = new WebServiceStub("live.example");
-        stub.addAccount("owner@tuition.example", "secret");
-        server = stub.start(Integer.getInteger("stub.port"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
 
     private WebService.Request tokenRequest(String entityId, String token) {
         WebService.Request request = new WebService().new Request();
@@ -106,7 +94,7 @@ public class WebServiceTest {
         assertEquals(expected.getAbsolutePath(), path);
         assertTrue(new String(Files.readAllBytes(expected.toPath()), StandardCharsets.UTF_8).contains("\"IsSuccess\":true"));
 
-        server.stop(0);
+        webService.stop();
         assertNull(WebService.callDownloadWebService(WebService.Methods.UPDATE_NOTFICATION_TOKEN, tokenRequest("1", "t"),
                 context, WebService.CallMethod, "Replies", "again.json", ""));
         assertNull(WebService.callWebService(WebService.Methods.LOGIN, tokenRequest("1", "t"), context, WebService.CallMethod, ""));
