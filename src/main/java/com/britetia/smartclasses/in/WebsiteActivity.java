@@ -14,8 +14,6 @@ import java.util.Map;
  */
 public class WebsiteActivity extends Activity {
 
-    private static final String TAG = "WebsiteActivity";
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
