@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Response codes set here: 0 means no network, 1 means the body parsed, 2 means a parse error.
- * Every call saves its body under the same "LoginResponse" key, so token-update and registration
- * replies replace the stored login data.
+ * Login and registration replies are saved under the "LoginResponse" key; token-update replies
+ * are not saved, so they leave the stored login data in place.
  */
 public class UserSessionManager {
     public static final String TAG = "LoginManager";
@@ -86,12 +86,6 @@ public class UserSessionManager {
         //Call only if network available else return no-network response code
         if (Common.isInternetAvailable(pContext)) {
             String lsResponse = Common.callWebservice("UpdateNotificationToken_V1", poRequest, 2);
-
-            //Save user data for further use
-            SharedPreferenceManager loDataManager = new SharedPreferenceManager(pContext);
-            loDataManager.saveLoginResponse(lsResponse);
-            // The reply to the token update is written over the stored login response before it is
-            // parsed.
             loLoginResponse = parseTokenUpdateResponse(lsResponse);
         } else {
             loLoginResponse.setResponseCode(0);
@@ -110,10 +104,6 @@ public class UserSessionManager {
             loLoginResponse.setSuccess(loResponse.optBoolean("IsSuccess"));
             loLoginResponse.setMessage(loResponse.optString("Message"));
             loLoginResponse.setResponseCode(1);
-
-            //Save user data for further use
-            SharedPreferenceManager loDataManager = new SharedPreferenceManager(moContext);
-            loDataManager.saveLoginResponse(lsResponse);
 
         } catch (Exception ex) {
             //Mark response as a parse error

@@ -28,9 +28,8 @@ public class DeviceUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static long getTotalPhoneMemory() {
-		// Measures the partition holding Environment.getRootDirectory(), the system partition, not
-		// the app data partition.
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		// Measures the partition holding Environment.getDataDirectory(), the internal data storage.
+		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 
 		long totalBytes;
 
@@ -53,7 +52,7 @@ public class DeviceUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static long getFreePhoneMemory() {
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 
 		long availBytes;
 
@@ -73,7 +72,7 @@ public class DeviceUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static long getConsumedPhoneMemory() {
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 
 		long totalBytes;
 		long availBytes;

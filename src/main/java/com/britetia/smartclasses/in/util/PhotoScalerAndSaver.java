@@ -17,8 +17,8 @@ public class PhotoScalerAndSaver {
 
 	/**
 	 * Scales, rotates to the EXIF orientation, and overwrites the file the uri resolves to with a
-	 * JPEG at quality 75. If no scaling was needed, the caller's bitmap is recycled and must not
-	 * be used again.
+	 * JPEG at quality 75. If no scaling was needed but the photo is turned, the caller's bitmap is
+	 * recycled and must not be used again.
 	 */
 	public static void saveScaledPhotoToFile(Context context, Bitmap bitmap, Uri uri) {
     	int width = bitmap.getWidth();
@@ -30,16 +30,16 @@ public class PhotoScalerAndSaver {
 		
 		bitmap= getScaledBitmap(bitmap, width, height, aspectRatioWidthToHeight, aspectRatioHeightToWidth, maxHeight, maxWidth);
 		try {
-			// EXIF is read from uri.getPath(), while the output path comes from resolving the
-			// content uri.
-			ExifInterface ei= new ExifInterface(uri.getPath());
+			// EXIF is read from the same file the output goes to, the one the content uri resolves to.
+			ExifInterface ei= new ExifInterface(Common.RealPath.getPathFromContentUri(context, uri));
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
 			int rotationInDegrees = exifToDegrees(orientation);
 			Matrix matrix = new Matrix();
 			if (orientation != 0f) {matrix.preRotate(rotationInDegrees);}
 			// With a 90 or 270 degree matrix the output swaps width and height.
 			Bitmap adjustedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			bitmap.recycle();
+			// createBitmap hands back the same bitmap when there is nothing to turn.
+			if (adjustedBitmap != bitmap) {bitmap.recycle();}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 			adjustedBitmap.compress(Bitmap.CompressFormat.JPEG, 75 , baos);
 			
@@ -75,7 +75,8 @@ public class PhotoScalerAndSaver {
 			Matrix matrix = new Matrix();
 			if (orientation != 0f) {matrix.preRotate(rotationInDegrees);}
 			Bitmap adjustedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			bitmap.recycle();
+			// createBitmap hands back the same bitmap when there is nothing to turn.
+			if (adjustedBitmap != bitmap) {bitmap.recycle();}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 			adjustedBitmap.compress(Bitmap.CompressFormat.JPEG, 75 , baos);
 			
@@ -92,8 +93,7 @@ public class PhotoScalerAndSaver {
 	
 	private static Bitmap getScaledBitmap(Bitmap bitmap, int width, int height, double aspectRatioWidthToHeight, double aspectRatioHeightToWidth, int maxHeight, int maxWidth)
     {
-        // Only landscape or portrait images beyond 1000 px are scaled. Square images over the
-        // limit come back unchanged.
+        // Images beyond 1000 px are scaled; square ones take the portrait path.
         if(width <= maxWidth && height <= maxHeight)
             return bitmap;
         else if(width > height)
@@ -101,12 +101,11 @@ public class PhotoScalerAndSaver {
             // landscape
         	bitmap = scaleDeminsFromWidth(bitmap, maxWidth, width, aspectRatioHeightToWidth);        	
         }
-        else if(height > width)
+        else if(height >= width)
         {
-            // portrait
+            // portrait or square
         	bitmap = scaleDeminsFromHeight(bitmap, maxHeight, height, aspectRatioWidthToHeight);
         }
-        // else square
         return bitmap;
     }
 	

@@ -29,7 +29,7 @@ public class WebService {
     }
 
     public static String getReqestURL(String requestMethod) {
-        return (WEBSERVICE_URL + "/" + requestMethod);
+        return (WEBSERVICE_URL + requestMethod);
     }
 
     /**

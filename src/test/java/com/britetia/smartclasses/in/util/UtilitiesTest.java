@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
+import android.provider.MediaStore;
 
 import com.britetia.smartclasses.in.model.LoginResponse;
 import com.britetia.smartclasses.in.model.RegisterResponse;
@@ -24,6 +29,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -55,7 +61,7 @@ public class UtilitiesTest {
 
     @Test
     public void memoryFiguresComeFromStatFs() {
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 300, 200);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 200);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 5000, 1000, 900);
         assertEquals(1000L * 4096, DeviceUtils.getTotalPhoneMemory());
         assertEquals(200L * 4096, DeviceUtils.getFreePhoneMemory());
@@ -93,6 +99,20 @@ public class UtilitiesTest {
         assertEquals(width + "x" + height, saved.getWidth() + "x" + saved.getHeight());
     }
 
+    /** Gives each content uri the cache file named by its last segment as the media data column. */
+    public static class PhotoProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void photosAreScaledTurnedAndSaved() throws Exception {
         File wide = photo("wide.jpg", 8000, 2000, ExifInterface.ORIENTATION_ROTATE_90);
@@ -101,8 +121,9 @@ public class UtilitiesTest {
         assertSize(wide, 500, 2000);
 
         File tall = photo("tall.jpg", 3000, 4000, ExifInterface.ORIENTATION_NORMAL);
+        Robolectric.buildContentProvider(PhotoProvider.class).create("photos.test");
         PhotoScalerAndSaver.saveScaledPhotoToFile(RuntimeEnvironment.getApplication(),
-                BitmapFactory.decodeFile(tall.getPath()), Uri.fromFile(tall));
+                BitmapFactory.decodeFile(tall.getPath()), Uri.parse("content://photos.test/tall.jpg"));
         assertSize(tall, 750, 1000);
     }
 

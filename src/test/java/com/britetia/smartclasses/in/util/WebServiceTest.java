@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.britetia.smartclasses.in.manager.SharedPreferenceManager;
 import com.britetia.smartclasses.in.manager.UserSessionManager;
 import com.britetia.smartclasses.in.model.UpdateTokenResponse;
 import com.britetia.smartclasses.in.WebServiceRule;
@@ -48,14 +49,16 @@ public class WebServiceTest {
 
     @Test
     public void requestUrlCarriesThePairsInOrder() {
-        String base = System.getProperty("smartclasses.service_url") + "//" + WebService.Methods.LOGIN;
+        String base = System.getProperty("smartclasses.service_url") + "/" + WebService.Methods.LOGIN;
         assertEquals(base, WebService.getReqestURL(WebService.Methods.LOGIN, null));
         assertEquals(base + "?_intEntityId=1&_strNotificationToken=t",
                 WebService.getReqestURL(WebService.Methods.LOGIN, tokenRequest("1", "t")));
     }
 
     @Test
-    public void tokenUpdateIsSentAndItsReplyParsed() {
+    public void tokenUpdateIsSentAndItsReplyParsedAndTheLoginStays() {
+        SharedPreferenceManager preferences = new SharedPreferenceManager(context);
+        preferences.saveLoginResponse("{\"IsSuccess\":true,\"AuthenticationToken\":\"tok-1\"}");
         UpdateTokenResponse accepted = new UserSessionManager().updateNotificationToken(context, tokenRequest("1", "token-1"));
         assertEquals(1, accepted.getResponseCode());
         assertTrue(accepted.isSuccess());
@@ -65,6 +68,7 @@ public class WebServiceTest {
         assertEquals(1, refused.getResponseCode());
         assertFalse(refused.isSuccess());
         assertEquals("Unknown entity.", refused.getMessage());
+        assertTrue(preferences.getLoginResponse().contains("tok-1"));
     }
 
     @Test
