@@ -31,7 +31,8 @@ public class PhotoScalerAndSaver {
 		bitmap= getScaledBitmap(bitmap, width, height, aspectRatioWidthToHeight, aspectRatioHeightToWidth, maxHeight, maxWidth);
 		try {
 			// EXIF is read from the same file the output goes to, the one the content uri resolves to.
-			ExifInterface ei= new ExifInterface(Common.RealPath.getPathFromContentUri(context, uri));
+			String filename = Common.RealPath.getPathFromContentUri(context, uri);
+			ExifInterface ei= new ExifInterface(filename);
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
 			int rotationInDegrees = exifToDegrees(orientation);
 			Matrix matrix = new Matrix();
@@ -44,7 +45,6 @@ public class PhotoScalerAndSaver {
 			adjustedBitmap.compress(Bitmap.CompressFormat.JPEG, 75 , baos);
 			
 			//Write file
-			String filename = Common.RealPath.getPathFromContentUri(context, uri);
 			File file = new File(filename);
 			// Does nothing if the file exists. The stream below truncates and overwrites it.
 			file.createNewFile();
