@@ -121,9 +121,9 @@ public class LoginActivity extends Activity implements EasyPermissions.Permissio
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 999 is handled here, outside EasyPermissions. On grant, the device id is
-        // read again.
-        if (requestCode == 999) {
+        // getDeviceIMEI's request is handled here, outside EasyPermissions. On grant, the device id
+        // is read again.
+        if (requestCode == Common.RC_READ_PHONE_STATE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Common.getDeviceIMEI(LoginActivity.this);
             }

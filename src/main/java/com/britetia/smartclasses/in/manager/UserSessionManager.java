@@ -30,7 +30,7 @@ public class UserSessionManager {
 
         //Call only if network available else return no-network response code
         if (Common.isInternetAvailable(pContext)) {
-            String lsResponse = Common.callWebservice("AdminStaffLogin", poRequest, 2);
+            String lsResponse = Common.callWebservice("AdminStaffLogin", poRequest, WebService.CallMethod);
 
             //Save user data for further use
             SharedPreferenceManager loDataManager = new SharedPreferenceManager(pContext);
@@ -85,7 +85,7 @@ public class UserSessionManager {
 
         //Call only if network available else return no-network response code
         if (Common.isInternetAvailable(pContext)) {
-            String lsResponse = Common.callWebservice("UpdateNotificationToken_V1", poRequest, 2);
+            String lsResponse = Common.callWebservice("UpdateNotificationToken_V1", poRequest, WebService.CallMethod);
             loLoginResponse = parseTokenUpdateResponse(lsResponse);
         } else {
             loLoginResponse.setResponseCode(0);
@@ -121,7 +121,7 @@ public class UserSessionManager {
 
         //Call only if network available else return no-network response code
         if (Common.isInternetAvailable(pContext)) {
-            String lsResponse = Common.callWebservice("CompanyRegistration_V1", poRequest, 2);
+            String lsResponse = Common.callWebservice("CompanyRegistration_V1", poRequest, WebService.CallMethod);
 
             //Save user data for further use
             SharedPreferenceManager loDataManager = new SharedPreferenceManager(pContext);

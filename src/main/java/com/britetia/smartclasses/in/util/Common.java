@@ -47,7 +47,7 @@ public class Common {
      * Request code for the phone-state permission asked for by getDeviceIMEI; both activities'
      * onRequestPermissionsResult read the device id again on it.
      */
-    private static final int RC_READ_PHONE_STATE = 999;
+    public static final int RC_READ_PHONE_STATE = 999;
     private static final int TIMEOUT_MILLIS = 30000;
 
     // ========================== Network ===================================
