@@ -49,7 +49,7 @@ public class AppGlobal extends Application {
         return currentLoginResponse;
     }
 
-    public static void setLoginResponse(LoginResponse LoginResponse) {
-        AppGlobal.currentLoginResponse = LoginResponse;
+    public static void setLoginResponse(LoginResponse poLoginResponse) {
+        AppGlobal.currentLoginResponse = poLoginResponse;
     }
 }

@@ -80,38 +80,38 @@ public class UserSessionManager {
 
     //Update Notification Token on server
     public UpdateTokenResponse updateNotificationToken(Context pContext, WebService.Request poRequest) {
-        UpdateTokenResponse loLoginResponse = new UpdateTokenResponse();
+        UpdateTokenResponse loTokenResponse = new UpdateTokenResponse();
         moContext = pContext;
 
         //Call only if network available else return no-network response code
         if (Common.isInternetAvailable(pContext)) {
             String lsResponse = Common.callWebservice("UpdateNotificationToken_V1", poRequest, WebService.CallMethod);
-            loLoginResponse = parseTokenUpdateResponse(lsResponse);
+            loTokenResponse = parseTokenUpdateResponse(lsResponse);
         } else {
-            loLoginResponse.setResponseCode(0);
+            loTokenResponse.setResponseCode(0);
         }
 
-        return loLoginResponse;
+        return loTokenResponse;
     }
 
     //Parse update token response
     public UpdateTokenResponse parseTokenUpdateResponse(String lsResponse) {
         JSONObject loResponse = null;
-        UpdateTokenResponse loLoginResponse = new UpdateTokenResponse();
+        UpdateTokenResponse loTokenResponse = new UpdateTokenResponse();
         try {
             Log.i(TAG, "Response: "+lsResponse);
             loResponse = new JSONObject(lsResponse);
-            loLoginResponse.setSuccess(loResponse.optBoolean("IsSuccess"));
-            loLoginResponse.setMessage(loResponse.optString("Message"));
-            loLoginResponse.setResponseCode(1);
+            loTokenResponse.setSuccess(loResponse.optBoolean("IsSuccess"));
+            loTokenResponse.setMessage(loResponse.optString("Message"));
+            loTokenResponse.setResponseCode(1);
 
         } catch (Exception ex) {
             //Mark response as a parse error
-            loLoginResponse.setResponseCode(2);
+            loTokenResponse.setResponseCode(2);
             com.britetia.smartclasses.in.util.Log.logException(ex);
         }
 
-        return loLoginResponse;
+        return loTokenResponse;
     }
 
     //Register company with the given request and return Response object
