@@ -184,7 +184,7 @@ public class LoginActivity extends Activity implements EasyPermissions.Permissio
         if (validateLogin()) {
             // A fresh task is needed on every click because an AsyncTask instance can execute only
             // once.
-            new LoginActivity.LoginAsync().execute();
+            new LoginAsync().execute();
         }
     }
 

@@ -257,7 +257,7 @@ public class RegistrationActivity extends Activity  implements EasyPermissions.P
 
     public void btnSignup_Click(View view) {
         if (validateRegistration()) {
-            new RegistrationActivity.RegisterAsync().execute();
+            new RegisterAsync().execute();
         }
     }
 
@@ -359,7 +359,7 @@ public class RegistrationActivity extends Activity  implements EasyPermissions.P
                         public void onClick(DialogInterface dialog, int which) {
                             // The click also closes the dialog, and after cancellation
                             // onPostExecute is skipped.
-                            RegistrationActivity.RegisterAsync.this.cancel(true);
+                            RegisterAsync.this.cancel(true);
                         }
                     });
             moProgress.show();

@@ -6,7 +6,7 @@ import com.crashlytics.android.Crashlytics;
  * Logs each uncaught exception to the app log and Crashlytics, then hands it on to the handler
  * that was default at construction.
  */
-public class AppUncaughtExceptionHandler implements java.lang.Thread.UncaughtExceptionHandler {
+public class AppUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	Thread.UncaughtExceptionHandler moDefaultUncaughtExceptionHandler;
 	public static String TAG = "Uncaught Exceptions";
